@@ -1,0 +1,58 @@
+package com.garbenia.busnow.impl;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.garbenia.busnow.data.remote.model.Bus;
+import com.garbenia.busnow.data.remote.model.BusStop;
+
+import java.util.ArrayList;
+
+public interface MapsMvp {
+    interface MapsView {
+
+        void setContentView();
+        void findViews();
+        void setOnClickListener();
+
+        void initStatusBar();
+        void requestPermissions();
+        void showMyLocation(GoogleMap googleMap);
+        void enableButton();
+        void initMapFragment();
+        void initMap(GoogleMap mMap);
+
+        void showTimer(String text);
+
+        void intiBusStopLocation(GoogleMap googleMap, ArrayList<Marker> tempMarkersList, ArrayList<BusStop> busStopList);
+        void hideBusStopLocation(ArrayList<Marker> tempMarkersList);
+        void showBusStopLocation(ArrayList<Marker> tempMarkersList);
+        void showBusStopDetail(GoogleMap googleMap, Marker marker, ArrayList<Marker> tempMarkersList, ArrayList<BusStop> busStopList);
+        void showBusLocation(GoogleMap googleMap, ArrayList<Marker> tempMarkersList, ArrayList<Bus> busList);
+
+        void showInfoWeb();
+        void showTimeTableWeb();
+
+        void downLoadImage();
+
+        void toast(String msg);
+    }
+
+    interface MapsPresenter {
+        void onCreate();
+        void onResume();
+        void onStop();
+        void onPermissionsResult(int requestCode);
+
+        void showMyLocationClick();
+        void showBusStopLocationClick();
+        void showBusLocationClick();
+        void OnCamerMoveClick();
+
+        void showInfoWebClick();
+        void showTimeTableWebClick();
+
+        void onMarkerClick(Marker selectedMarker);
+
+        void onMapReady(GoogleMap googleMap);
+    }
+}
