@@ -61,7 +61,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 	public static final int PERMS_REQUEST_CODE = 200;
 	public static final int PERMISSIONS_FAILED = -1;
 	public static final int PERMISSIONS_SUCCESS = 0;
-	public final String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION, "android.permission.ACCESSa_COARSE_LOCATION"};
+	public final String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 
 	private TextView tvTimer;
 	private ImageButton imgbtnMyLocation;

@@ -17,6 +17,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -172,7 +173,7 @@ public class MapsPresenter implements MapsMvp.MapsPresenter {
             return;
         }
         // The list is passed straight to the view, with no "-1" check as for bus stops.
-        Observable.create((ObservableOnSubscribe<List<Bus>>) emitter ->
+        Observable.create((ObservableOnSubscribe<ArrayList<Bus>>) emitter ->
                 emitter.onNext(mapsModel.getBusesApiCall()))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
