@@ -30,7 +30,7 @@ import transitapi.TransitApiServer;
  * The app's start, not a test (see README): it does the phone's part. It starts the transit API stand-in and
  * points the device's http proxy at it, launches the manifest's launcher activity, allows location when the
  * app asks, keeps the main looper running for -Dseconds (20 by default) with the app's log on standard output,
- * and writes a screenshot of the window to target/screenshot.png.
+ * and writes a screenshot of the window to target/screenshot.png. The stand-in ends with the run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +69,5 @@ public class Start {
             screenshot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot written to target/screenshot.png");
-        server.stop();
     }
 }
