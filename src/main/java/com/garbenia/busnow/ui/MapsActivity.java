@@ -80,12 +80,15 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 		super.onCreate(savedInstanceState);
 
 
-		// Any failure while clearing Glide's disk cache is only logged, so startup continues.
-		try {
-			Glide.get(MapsActivity.this).clearDiskCache();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		// Glide clears its disk cache only off the main thread. Any failure while clearing it is only
+		// logged, so startup continues.
+		new Thread(() -> {
+			try {
+				Glide.get(MapsActivity.this).clearDiskCache();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}).start();
 
 		mapsPresenter = new MapsPresenter(MapsActivity.this, new MapsModel());
 		mapsPresenter.onCreate();
@@ -161,7 +164,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 	public void downLoadImage() {
 		// Every icon skips both the disk and memory cache, so it is fetched from the network on
 		// each call. Until a request finishes, imgBus and imgBusStop stay null, and the marker
-		// methods fall back to bundled drawables.
+		// methods fall back to bundled drawables. Glide calls these listeners on its own thread,
+		// so the buttons are changed on the main thread.
 		Glide
 				.with(MapsActivity.this)
 				.load("http://transit.example/busnow1/app_img/icon_bus_stop.png")
@@ -214,16 +218,15 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 				.diskCacheStrategy(DiskCacheStrategy.NONE)
 				.skipMemoryCache(true)
 				.listener(new RequestListener<Drawable>() {
-					@SuppressLint("ResourceType")
 					@Override
 					public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-						imgbtnTimeTable.setImageResource(R.id.imgbtnTimeTable);
+						new Handler(Looper.getMainLooper()).post(() -> imgbtnTimeTable.setImageResource(R.drawable.btn_timetable));
 						return false;
 					}
 
 					@Override
 					public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-						imgbtnTimeTable.setBackground(resource);
+						new Handler(Looper.getMainLooper()).post(() -> imgbtnTimeTable.setBackground(resource));
 						return true;
 					}
 				})
@@ -236,16 +239,15 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 				.diskCacheStrategy(DiskCacheStrategy.NONE)
 				.skipMemoryCache(true)
 				.listener(new RequestListener<Drawable>() {
-					@SuppressLint("ResourceType")
 					@Override
 					public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-						imgbtnInfo.setImageResource(R.id.imgbtnInfo);
+						new Handler(Looper.getMainLooper()).post(() -> imgbtnInfo.setImageResource(R.drawable.btn_info));
 						return false;
 					}
 
 					@Override
 					public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-						imgbtnInfo.setBackground(resource);
+						new Handler(Looper.getMainLooper()).post(() -> imgbtnInfo.setBackground(resource));
 						return true;
 					}
 				})
@@ -258,16 +260,15 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 				.diskCacheStrategy(DiskCacheStrategy.NONE)
 				.skipMemoryCache(true)
 				.listener(new RequestListener<Drawable>() {
-					@SuppressLint("ResourceType")
 					@Override
 					public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-						imgbtnBusLocation.setImageResource(R.id.imgbtnBusLocation);
+						new Handler(Looper.getMainLooper()).post(() -> imgbtnBusLocation.setImageResource(R.drawable.btn_check_bus));
 						return false;
 					}
 
 					@Override
 					public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-						imgbtnBusLocation.setBackground(resource);
+						new Handler(Looper.getMainLooper()).post(() -> imgbtnBusLocation.setBackground(resource));
 						return true;
 					}
 				})

@@ -31,6 +31,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.sun.net.httpserver.HttpServer;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -48,6 +49,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -55,6 +58,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -195,6 +199,35 @@ public class MapsActivityTest {
 	}
 
 	@Test
+	public void buttonImagesFetchedOnceTheScreenIsDrawnLeaveTheButtonsShownWithTheStops() throws Exception {
+		// a slow network: the stand-in's port takes the icon requests and answers them once started
+		int port = server.port();
+		server.stop();
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		slow.createContext("/", exchange -> {
+			byte[] image = Files.readAllBytes(STAND_IN.resolve(exchange.getRequestURI().getPath().substring(1)));
+			exchange.sendResponseHeaders(200, image.length);
+			exchange.getResponseBody().write(image);
+			exchange.close();
+		});
+		launch(false);
+		slow.start();
+		for (int id : new int[] {R.id.imgbtnTimeTable, R.id.imgbtnInfo, R.id.imgbtnBusLocation}) {
+			View button = activity.findViewById(id);
+			waitFor(() -> button.getBackground() instanceof BitmapDrawable);
+		}
+		slow.stop(0);
+		serve(STAND_IN, port);
+
+		answerPermissions(PackageManager.PERMISSION_GRANTED);
+		waitFor(() -> stops().size() == 3);
+		settle();
+		for (int id : new int[] {R.id.imgbtnTimeTable, R.id.imgbtnInfo, R.id.imgbtnBusLocation}) {
+			assertTrue(activity.findViewById(id).getWidth() > 0);
+		}
+	}
+
+	@Test
 	public void startOfflineSetsUpNoMapAndFetchesNothing() throws Exception {
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -206,12 +239,16 @@ public class MapsActivityTest {
 	}
 
 	@Test
-	public void markersFallBackToTheBundledIconsWhenTheirFetchFails() throws Exception {
+	public void iconsFallBackToTheBundledImagesWhenTheirFetchFails() throws Exception {
 		serveDataCopy();
 		launchAndLoad();
 
 		assertEquals(activity.getResources().getDrawable(R.drawable.ic_bus).getIntrinsicWidth(), bus().getIcon().getBitmap().getWidth());
 		assertEquals(activity.getResources().getDrawable(R.drawable.ic_bus_stop).getIntrinsicWidth(), stops().get(0).getIcon().getBitmap().getWidth());
+		for (int id : new int[] {R.id.imgbtnTimeTable, R.id.imgbtnInfo, R.id.imgbtnBusLocation}) {
+			ImageView button = activity.findViewById(id);
+			waitFor(() -> button.getDrawable() != null);
+		}
 	}
 
 	@Test
@@ -265,6 +302,21 @@ public class MapsActivityTest {
 		server.stop();
 		launch(true);
 		settle();
+		assertTrue(stops().isEmpty());
+
+		AtomicInteger asked = new AtomicInteger();
+		HttpServer errorPage = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		errorPage.createContext("/busnow1/bus_stop.php", exchange -> {
+			byte[] page = "<html><body>Service Unavailable</body></html>".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(503, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+			asked.incrementAndGet();
+		});
+		errorPage.start();
+		waitFor(() -> asked.get() > 0);
+		settle();
+		errorPage.stop(0);
 		assertTrue(stops().isEmpty());
 
 		serve(STAND_IN, port);

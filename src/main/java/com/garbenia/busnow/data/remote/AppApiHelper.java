@@ -61,6 +61,10 @@ public class AppApiHelper implements ApiHelper {
         try {
             Response response = client.newCall(request).execute();
             responseBody = response.body().string();
+            // An HTTP error page counts as no answer.
+            if (!response.isSuccessful()) {
+                responseBody = "";
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -77,6 +81,10 @@ public class AppApiHelper implements ApiHelper {
         try {
             Response response = client.newCall(request).execute();
             responseBody = response.body().string();
+            // An HTTP error page counts as no answer.
+            if (!response.isSuccessful()) {
+                responseBody = "";
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
