@@ -23,7 +23,7 @@ public interface MapsMvp {
 
         void showTimer(String text);
 
-        void intiBusStopLocation(GoogleMap googleMap, ArrayList<Marker> tempMarkersList, ArrayList<BusStop> busStopList);
+        void initBusStopLocation(GoogleMap googleMap, ArrayList<Marker> tempMarkersList, ArrayList<BusStop> busStopList);
         void hideBusStopLocation(ArrayList<Marker> tempMarkersList);
         void showBusStopLocation(ArrayList<Marker> tempMarkersList);
         void showBusStopDetail(GoogleMap googleMap, Marker marker, ArrayList<Marker> tempMarkersList, ArrayList<BusStop> busStopList);
@@ -46,7 +46,7 @@ public interface MapsMvp {
         void showMyLocationClick();
         void showBusStopLocationClick();
         void showBusLocationClick();
-        void OnCamerMoveClick();
+        void onCameraMove();
 
         void showInfoWebClick();
         void showTimeTableWebClick();

@@ -322,11 +322,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 		map.setOnMarkerClickListener(MapsActivity.this);
 		// Tapping an info window only closes it.
 		map.setOnInfoWindowClickListener(marker -> marker.hideInfoWindow());
-		map.setOnCameraMoveListener(() -> mapsPresenter.OnCamerMoveClick());
+		map.setOnCameraMoveListener(() -> mapsPresenter.onCameraMove());
 	}
 
 	@Override
-	public void intiBusStopLocation(GoogleMap map, ArrayList<Marker> busStopMarkers, ArrayList<BusStop> busStops) {
+	public void initBusStopLocation(GoogleMap map, ArrayList<Marker> busStopMarkers, ArrayList<BusStop> busStops) {
 		if (imgBusStop == null) {
 			imgBusStop = getResources().getDrawable(R.drawable.ic_bus_stop);
 		}

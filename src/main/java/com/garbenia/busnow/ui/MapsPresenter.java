@@ -90,7 +90,7 @@ public class MapsPresenter implements MapsMvp.MapsPresenter {
                             if (!res.get(0).getBusStopID().equals("-1")) {
                                 if(mapsView != null && mapsModel != null) {
                                     mapsView.enableButton();
-                                    mapsView.intiBusStopLocation(mapsModel.getMap(), mapsModel.getBusStopMarkers(), mapsModel.getBusStops());
+                                    mapsView.initBusStopLocation(mapsModel.getMap(), mapsModel.getBusStopMarkers(), mapsModel.getBusStops());
                                 }
                             } else {
                                 // java.util.Timer runs the task on its own background thread. The
@@ -99,7 +99,7 @@ public class MapsPresenter implements MapsMvp.MapsPresenter {
                                 new Timer().schedule(new TimerTask() {
                                     @Override
                                     public void run() {
-                                        repeate();
+                                        repeat();
                                     }
                                 }, 3000);
                             }
@@ -114,7 +114,7 @@ public class MapsPresenter implements MapsMvp.MapsPresenter {
      * arrives.
      */
     @SuppressLint("CheckResult")
-    final void repeate() {
+    final void repeat() {
         Observable.create((ObservableOnSubscribe<List<BusStop>>) oe
                 -> oe.onNext(mapsModel.getBusStopsApiCall()))
                 .subscribeOn(Schedulers.newThread())
@@ -126,13 +126,13 @@ public class MapsPresenter implements MapsMvp.MapsPresenter {
                                     //Successed to connect
                                     mapsView.enableButton();
                                     //Show Arrow image of all bus stop location
-                                    mapsView.intiBusStopLocation(mapsModel.getMap(), mapsModel.getBusStopMarkers(), mapsModel.getBusStops());
+                                    mapsView.initBusStopLocation(mapsModel.getMap(), mapsModel.getBusStopMarkers(), mapsModel.getBusStops());
                                 }
                             } else {
                                 new Timer().schedule(new TimerTask() {
                                     @Override
                                     public void run() {
-                                        repeate();
+                                        repeat();
                                     }
                                 }, 3000);
                             }
@@ -242,7 +242,7 @@ public class MapsPresenter implements MapsMvp.MapsPresenter {
     }
 
     @Override
-    public void OnCamerMoveClick() {
+    public void onCameraMove() {
         if (refresh != null && !refresh.isDisposed()) {
             refresh.dispose();
         }
