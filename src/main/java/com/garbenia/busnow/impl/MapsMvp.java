@@ -19,15 +19,15 @@ public interface MapsMvp {
         void showMyLocation(GoogleMap googleMap);
         void enableButton();
         void initMapFragment();
-        void initMap(GoogleMap mMap);
+        void initMap(GoogleMap map);
 
         void showTimer(String text);
 
-        void initBusStopLocation(GoogleMap googleMap, ArrayList<Marker> tempMarkersList, ArrayList<BusStop> busStopList);
-        void hideBusStopLocation(ArrayList<Marker> tempMarkersList);
-        void showBusStopLocation(ArrayList<Marker> tempMarkersList);
-        void showBusStopDetail(GoogleMap googleMap, Marker marker, ArrayList<Marker> tempMarkersList, ArrayList<BusStop> busStopList);
-        void showBusLocation(GoogleMap googleMap, ArrayList<Marker> tempMarkersList, ArrayList<Bus> busList);
+        void initBusStopLocation(GoogleMap googleMap, ArrayList<Marker> busStopMarkers, ArrayList<BusStop> busStops);
+        void hideBusStopLocation(ArrayList<Marker> busStopMarkers);
+        void showBusStopLocation(ArrayList<Marker> busStopMarkers);
+        void showBusStopDetail(GoogleMap googleMap, Marker marker, ArrayList<Marker> busStopMarkers, ArrayList<BusStop> busStops);
+        void showBusLocation(GoogleMap googleMap, ArrayList<Marker> busMarkers, ArrayList<Bus> buses);
 
         void showInfoWeb();
         void showTimeTableWeb();
@@ -41,7 +41,7 @@ public interface MapsMvp {
         void onCreate();
         void onResume();
         void onStop();
-        void onPermissionsResult(int requestCode);
+        void onPermissionsResult(int result);
 
         void showMyLocationClick();
         void showBusStopLocationClick();
