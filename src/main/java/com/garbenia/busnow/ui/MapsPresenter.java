@@ -59,10 +59,10 @@ public class MapsPresenter implements MapsMvp.MapsPresenter {
     }
 
     @Override
-    public void onPermissionsResult(int error) {
-        // -1 means the permission request failed. Any other value starts the stop loading, the
-        // clock and the bus refresh.
-        if (error != -1) {
+    public void onPermissionsResult(int result) {
+        // PERMISSIONS_FAILED means the permission request failed. Any other value starts the stop
+        // loading, the clock and the bus refresh.
+        if (result != MapsActivity.PERMISSIONS_FAILED) {
             mapsModel.setPermissionsSuccess(true);
             mapsView.initMap(mapsModel.getMap());
             getBusStopLocationObservable();
