@@ -25,8 +25,8 @@ public class InfoWindowAdapter implements GoogleMap.InfoWindowAdapter{
         marker.setInfoWindowAnchor(0.5f, 2);
         View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_bus_stop_detail, null);
 
-        TextView tvBusStopName = (TextView) view.findViewById(R.id.tvBusStopName);
-        ImageView imgBusStop = (ImageView) view.findViewById(R.id.imgBusStop);
+        TextView tvBusStopName = view.findViewById(R.id.tvBusStopName);
+        ImageView imgBusStop = view.findViewById(R.id.imgBusStop);
 
         tvBusStopName.setText(marker.getTitle());
         imgBusStop.setImageDrawable(busStopIcon);
