@@ -14,10 +14,10 @@ import com.garbenia.busnow.R;
 public class InfoWindowAdapter implements GoogleMap.InfoWindowAdapter{
 
     private Context context;
-    private Drawable busStopIcon;
-    public InfoWindowAdapter(Context context, Drawable busStopIcon){
+    private Drawable busStopImage;
+    public InfoWindowAdapter(Context context, Drawable busStopImage){
         this.context = context.getApplicationContext();
-        this.busStopIcon = busStopIcon;
+        this.busStopImage = busStopImage;
     }
 
     @Override
@@ -29,7 +29,7 @@ public class InfoWindowAdapter implements GoogleMap.InfoWindowAdapter{
         ImageView imgBusStop = view.findViewById(R.id.imgBusStop);
 
         tvBusStopName.setText(marker.getTitle());
-        imgBusStop.setImageDrawable(busStopIcon);
+        imgBusStop.setImageDrawable(busStopImage);
 
         return view;
     }
