@@ -140,10 +140,10 @@ public class AppApiHelper implements ApiHelper {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String requestBody = get(ApiEndPoint.URL_BUS_STOP_LIST);
+        String responseBody = get(ApiEndPoint.URL_BUS_STOP_LIST);
 
         // no response: return a single placeholder stop with ID "-1"
-        if(requestBody == null || "".equals(requestBody.trim())){
+        if(responseBody == null || "".equals(responseBody.trim())){
             ArrayList<BusStop> stationList = new ArrayList<>();
             BusStop busStationDetail = new BusStop();
             busStationDetail.setBusStopID("-1");
@@ -151,7 +151,7 @@ public class AppApiHelper implements ApiHelper {
             return stationList;
         }
 
-        JsonObject jsonObject = new JsonParser().parse(requestBody).getAsJsonObject();
+        JsonObject jsonObject = new JsonParser().parse(responseBody).getAsJsonObject();
         ArrayList<BusStop> stationList = new ArrayList<>();
         JsonArray stationJsonArr = jsonObject.getAsJsonArray("bus_stop");
         for (int idx = 0; idx < stationJsonArr.size(); idx++) {
